@@ -315,10 +315,10 @@ public class GradesEntry extends JPanel implements
 		}
 
 		// Rows are rebuilt only when the student or assignment changed or a rebuild was forced;
-		// otherwise the existing rows are kept.
+		// otherwise the existing rows are kept. Rows need both an assignment and a student.
 		if (assignmentOrStudentChanged | forceUpdate) {
 			tableModel.clearTable();
-			if (model_assignment != null) {
+			if (model_assignment != null && model_student != null) {
 				for (TaskType t : model_assignment.getTasks().getTaskItem()) {
 
 					GradesTableModelRow item = new GradesTableModelRow(t, student);
