@@ -43,7 +43,7 @@ public abstract class GuiTest {
 	}
 
 	@BeforeEach
-	void open() throws Exception {
+	void start() throws Exception {
 		edtError = null;
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> edtError = e);
 		Utils.debug = false;
@@ -144,18 +144,31 @@ public abstract class GuiTest {
 		return c[0];
 	}
 
+	static StringPropertyView field(Container root, String label) {
+		StringPropertyView v = find(root, StringPropertyView.class, x -> x.label.getText().contains(label));
+		assertNotNull(v, "field " + label);
+		return v;
+	}
+
 	/** Types into the field labelled so and presses Enter. */
 	static void type(Container root, String label, String text) throws Exception {
-		StringPropertyView v = find(root, StringPropertyView.class, x -> x.label.getText().equals(label));
-		assertNotNull(v, "field " + label);
-		edt(() -> {
-			v.invalue.setText(text);
-			v.invalue.postActionEvent();
-		});
+		StringPropertyView v = field(root, label);
+		edt(() -> enter(v, text));
+	}
+
+	/** The same, for an entry that asks a question the test then answers. */
+	static void typeLater(Container root, String label, String text) {
+		StringPropertyView v = field(root, label);
+		later(() -> enter(v, text));
+	}
+
+	private static void enter(StringPropertyView v, String text) {
+		v.invalue.setText(text);
+		v.invalue.postActionEvent();
 	}
 
 	static void number(Container root, String label, String value) throws Exception {
-		BigDecimalPropertyView v = find(root, BigDecimalPropertyView.class, x -> x.label.getText().equals(label));
+		BigDecimalPropertyView v = find(root, BigDecimalPropertyView.class, x -> x.label.getText().contains(label));
 		assertNotNull(v, "field " + label);
 		edt(() -> {
 			v.invalue.setValue(new BigDecimal(value));
@@ -163,21 +176,43 @@ public abstract class GuiTest {
 		});
 	}
 
-	/** Presses a button of the list titled so (New, Delete, Up, Down, Copy). */
-	static void listButton(Container root, String title, String text) throws Exception {
+	static ScrollSelectorList list(Container root, String title) {
 		ScrollSelectorList l = find(root, ScrollSelectorList.class,
 				x -> find(x, javax.swing.JLabel.class, y -> y.getText().contains(title)) != null);
 		assertNotNull(l, "list " + title);
-		edt(() -> button(l, text).doClick());
+		return l;
+	}
+
+	static void select(Container root, String title, int row) throws Exception {
+		ScrollSelectorList l = list(root, title);
+		edt(() -> l.setSelectedIndex(row));
+	}
+
+	/** A button of the list titled so (New, Delete, Up, Down, Copy). */
+	static AbstractButton listButton(Container root, String title, String text) {
+		return button(list(root, title), text);
+	}
+
+	static void press(Container root, String title, String text) throws Exception {
+		AbstractButton b = listButton(root, title, text);
+		edt(b::doClick);
 	}
 
 	static String message() {
 		JEditorPane p = find(Utils.MessagePanel, JEditorPane.class, x -> true);
-		return p.getText();
+		return p.getText().replaceAll("\\s+", " ");
 	}
 
 	static String text(Container root, Class<? extends JTextComponent> type) {
 		return find(root, type, x -> true).getText();
+	}
+
+	/** Opens a copy of the test scheme (three students, results for the first two) by argument. */
+	File openScheme() throws Exception {
+		File f = dir.resolve("CS101_Essay_2024-2025.xml").toFile();
+		java.nio.file.Files.copy(GuiTest.class.getResourceAsStream("scheme.xml"), f.toPath());
+		edt(() -> lorla = new LorlaRex(new String[] { f.getPath() }));
+		return f;
 	}
 
 	/** Builds a scheme through the Module and Assessments tabs: one assessment, one task, two grades. */
@@ -187,16 +222,16 @@ public abstract class GuiTest {
 		type(module, "Title: ", "Programming");
 		type(module, "Marking scheme (file) name: ", "CS101_Essay");
 		Container assessments = tab("Assessments");
-		listButton(assessments, "Assessments", "New");
+		press(assessments, "Assessments", "New");
 		type(assessments, "Name (concise): ", "Essay");
 		number(assessments, "Contribution to module (%) ", "100");
-		listButton(assessments, "Tasks", "New");
+		press(assessments, "Tasks", "New");
 		type(assessments, "Name: ", "Structure");
 		number(assessments, "Contribution of task to assessment (%): ", "100");
-		listButton(assessments, "Grades", "New");
+		press(assessments, "Grades", "New");
 		type(assessments, "Grade: ", "Good");
 		number(assessments, "Mark: ", "10");
-		listButton(assessments, "Grades", "New");
+		press(assessments, "Grades", "New");
 		type(assessments, "Grade: ", "Poor");
 		number(assessments, "Mark: ", "2");
 		tab("Module");

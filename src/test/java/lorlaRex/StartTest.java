@@ -4,12 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javax.swing.JTabbedPane;
+import javax.swing.UIManager;
 
 import org.junit.jupiter.api.Test;
 
+import lorlaRex.utils.Utils;
 import uk.ac.aber.users.nns.marking.Markingscheme;
 import uk.ac.aber.users.nns.marking.TaskType;
 
@@ -42,5 +47,25 @@ class StartTest extends GuiTest {
 		assertEquals("Structure", task.getName());
 		assertEquals("Good", task.getMarks().getGradeItem().get(0).getGrade());
 		assertEquals("Poor", task.getMarks().getGradeItem().get(1).getGrade());
+	}
+
+	@Test
+	void mainAdjustsFontsLoadsTheArgumentTurnsOnDebugAndAsksBeforeClosing() throws Exception {
+		Files.writeString(Path.of(Utils.propertiesFilename), "_FONT_SIZE_ADJUSTMENT=3\n");
+		int size = UIManager.getFont("Label.font").getSize();
+		File scheme = dir.resolve("scheme.xml").toFile();
+		Files.copy(GuiTest.class.getResourceAsStream("scheme.xml"), scheme.toPath());
+		try {
+			edt(() -> LorlaRex.main(new String[] { scheme.getPath(), "DEBUG" }));
+			assertEquals(size + 3, UIManager.getFont("Label.font").getSize());
+			assertTrue(Utils.debug);
+			LorlaRex w = (LorlaRex) window(x -> x instanceof LorlaRex);
+			assertEquals("CS101", w.getMarkingScheme().getOverview().getModuleCode());
+			later(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+			answer("Cancel");
+			assertTrue(w.isShowing());
+		} finally {
+			LorlaRex.increaseUIFont(-3);
+		}
 	}
 }
