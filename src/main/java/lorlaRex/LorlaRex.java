@@ -817,11 +817,12 @@ public class LorlaRex extends JFrame implements ChangeListener, WindowListener {
 				assignmentsResult.append(t.getPercentage().doubleValue() + " + ");
 			}
 
-			// chop off last plus sign
+			// chop off last plus sign, when task percentages were listed
 
-			assignmentsResult.delete(
-				((assignmentsResult.length()) - 3),
-				((assignmentsResult.length()) - 1));
+			if (!a.getTasks().getTaskItem().isEmpty())
+				assignmentsResult.delete(
+					((assignmentsResult.length()) - 3),
+					((assignmentsResult.length()) - 1));
 
 			assignmentsResult.append(" = " + df.format(totalTasks) + "%");
 

@@ -48,6 +48,9 @@ class AssessmentsTabTest extends GuiTest {
 		assertEquals("Lab__2_", lab.getName());
 		assertEquals("Weekly lab", lab.getDescription());
 		assertTrue(message().contains("replaced by underscores"));
+		type(assessments, "Name (concise): ", "");
+		assertEquals("Lab__2_", field(assessments, "Name (concise): ").invalue.getText());
+		assertEquals("Lab__2_", lab.getName());
 		number(assessments, "Contribution to module (%)", "150");
 		assertEquals(new BigDecimal("100"), lab.getPercentage());
 

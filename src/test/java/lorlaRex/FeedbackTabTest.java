@@ -64,7 +64,10 @@ class FeedbackTabTest extends GuiTest {
 		assertTrue(preview().contains("Hello,"), preview());
 
 		type(feedback, "Name: ", "Essay one");
-		assertEquals("Essay one", lorla.getMarkingScheme().getAssessment().get(0).getName());
+		assertEquals("Essay_one", lorla.getMarkingScheme().getAssessment().get(0).getName());
+		type(feedback, "Name: ", "");
+		assertEquals("Essay_one", field(feedback, "Name: ").invalue.getText());
+		assertEquals("Essay_one", lorla.getMarkingScheme().getAssessment().get(0).getName());
 	}
 
 	@Test
@@ -82,7 +85,7 @@ class FeedbackTabTest extends GuiTest {
 		assertTrue(plain.contains("Mark: 15/20"), plain);
 		assertTrue(plain.contains("Overall comments: Good work."), plain);
 		String tabular = viewer.createTabularHtmlFeedback(true);
-		assertTrue(tabular.contains("<b>85.0%.</b>"), tabular);
+		assertTrue(tabular.contains("'CS101 Essay' is: <b>85.0%.</b>"), tabular);
 		assertTrue(tabular.contains("Good 4/4"), tabular);
 		String simple = viewer.createSimpleHtmlFeedback(true);
 		assertTrue(simple.contains("<b>Overall Mark: 85.0%</b>"), simple);

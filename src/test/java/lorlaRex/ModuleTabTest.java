@@ -44,7 +44,7 @@ class ModuleTabTest extends GuiTest {
 		answer("Cancel");
 		assertEquals("CS101", lorla.getMarkingScheme().getOverview().getModuleCode());
 		later(() -> button(lorla, "Create new blank marking scheme").doClick());
-		answer("OK, create template");
+		answer("OK, create new scheme");
 		assertEquals("Enter module code", lorla.getMarkingScheme().getOverview().getModuleCode());
 		assertTrue(lorla.getMarkingScheme().getAssessment().isEmpty());
 		assertNull(lorla.getMarkingScheme().getCohort());

@@ -94,6 +94,14 @@ class ResultsTabTest extends GuiTest {
 	}
 
 	@Test
+	void assessmentNamesEditedHereBecomeSpreadsheetLabels() throws Exception {
+		choose(0);
+		type(results, "Name: ", "Essay: one");
+		assertEquals("Essay__one", essay().getName());
+		assertEquals("Essay__one", field(results, "Name: ").invalue.getText());
+	}
+
+	@Test
 	void optionalFeedbackIsTickedAdoptedAndAddedForAStudent() throws Exception {
 		choose(0);
 		AdditionalFeedbackEntry w = grades.getFeedbackWindow();

@@ -75,6 +75,9 @@ class SchemeRulesTest extends GuiTest {
 		assertTrue(message().contains("Assessment contributions to module: 60.0 = 60%"), message());
 		assertTrue(message().contains("'Essay': 40.0 + 60.0 = 100%"), message());
 		assertTrue(message().contains("total allocatable marks ignoring task/assignment choices: 60%"), message());
+		press(tab("Assessments"), "Assessments", "New");
+		tab("Spreadsheet");
+		assertTrue(message().contains("'New_Assignment': Assesment has no tasks. = 0%"), message());
 
 		ObjectFactory of = new ObjectFactory();
 		AssignmentType essay = lorla.getMarkingScheme().getAssessment().get(0);
@@ -95,6 +98,7 @@ class SchemeRulesTest extends GuiTest {
 		assertEquals(1, exam.getResults().size());
 		assertTrue(message().contains("Task: 'Bare' contributes zero percent to the module!"), message());
 		assertTrue(message().contains("'Bare' does not have grades (or maximum mark)"), message());
+		assertTrue(message().contains("Assessment: 'New_Assignment' does not have any tasks."), message());
 	}
 
 	@Test

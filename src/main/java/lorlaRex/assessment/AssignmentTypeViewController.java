@@ -186,10 +186,12 @@ public class AssignmentTypeViewController extends JPanel implements
 		if (model == null) return;
 		
 		String s = name.getValue();
-		// An empty name leaves the model's name unchanged and only reports an error.
+		// An empty name leaves the model's name unchanged, reports an error and shows the old name
+		// again.
 		if(s.length() == 0) { // Name must not be empty string
 			Utils.MessagePanel.displayError("Assignment name is empty string!<br>Reset to: " 
 					+ model.getName());
+			s = model.getName();
 		} else {
 			// A name that is not a valid spreadsheet label is replaced by makeValidExcelLabel()
 			// before being stored. The field then shows the replaced value.

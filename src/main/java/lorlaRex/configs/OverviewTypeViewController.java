@@ -367,14 +367,14 @@ import uk.ac.aber.users.nns.marking.TaskType;
      	GridBagConstraints constraints = new GridBagConstraints();
       
         studentName = new StringPropertyView(nameLabelText, "", this);
-        studentName.setToolTipText( Utils.makeToolTip( "Edit the Student ID" ) );
+        studentName.setToolTipText( Utils.makeToolTip( "Edit the student name" ) );
         resetConstraints(constraints, 1, 0, GridBagConstraints.NORTHWEST);
         constraints.fill = GridBagConstraints.HORIZONTAL;
         constraints.weightx = 1;
         studentDetailsPanel.add(studentName, constraints);
 
         studentID = new StringPropertyView(IDLabelText, "", this);
-        studentID.setToolTipText( Utils.makeToolTip( "Edit the student name" ) );
+        studentID.setToolTipText( Utils.makeToolTip( "Edit the Student ID" ) );
         resetConstraints(constraints, 0, 0, GridBagConstraints.NORTHWEST);
         constraints.fill = GridBagConstraints.HORIZONTAL;
         constraints.weightx = 1;
@@ -904,7 +904,7 @@ import uk.ac.aber.users.nns.marking.TaskType;
     
 private void newMarkingScheme()
 {
-	Object[] options = {"OK, create template",
+	Object[] options = {"OK, create new scheme",
 			"Cancel"};
 
 	int choice = JOptionPane.showOptionDialog(this,
@@ -916,7 +916,7 @@ private void newMarkingScheme()
 			null,
 			options,
 			options[1]);
-	// Only the first button ("OK, create template") maps to YES_OPTION. Any other choice leaves
+	// Only the first button ("OK, create new scheme") maps to YES_OPTION. Any other choice leaves
 	// the current scheme untouched.
 	if(choice != JOptionPane.YES_OPTION)
 		return;

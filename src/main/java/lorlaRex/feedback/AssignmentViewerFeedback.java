@@ -120,17 +120,23 @@ public class AssignmentViewerFeedback extends JPanel implements ActionListener,F
     // No assignment shown, so there is nothing to write back.
     if(model==null) return ;
     String s=name.getValue();
-    // An empty name is not stored, and the model keeps its previous name.
+    // An empty name is not stored: the model keeps its previous name, which is shown again.
     if(s.length()==0)
+      {
       Utils.MessagePanel.displayError("Assignment name is empty string!<br>Reset to: "+model.getName());
+      s=model.getName();
+      }
     else
       {
-      // A name that fails the spreadsheet-label check only raises a warning. It is still stored
-      // below as typed.
+      // A name that fails the spreadsheet-label check raises a warning and is stored with the
+      // offending characters replaced.
       if(!spreadsheets.Utils.checkValidExcelLabel(s))
+        {
         Utils.MessagePanel.displayWarning( "The assignment name will be used for sheet names and labeled region names in the generated spreadsheet <br>"+
 			                                        "Characters such as ':', '$' etc have special meanings and have therefore been replaced by underscores <br>"+
 			                                        "Please use only alphnumeric characters '_' and '.' in task names");
+        s=spreadsheets.Utils.makeValidExcelLabel(s);
+        }
       model.setName(s);
 	  }
     name.updateView(s);  

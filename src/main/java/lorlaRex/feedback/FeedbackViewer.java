@@ -472,7 +472,7 @@ public class FeedbackViewer extends JPanel {
 						FeedbackTab_YourOverallMark + "'"
 								+ markingScheme.getOverview().getModuleCode()
 								+ " " + model_assignment.getName() + "'"
-								+ "is: "
+								+ " is: "
 								+ Utils.html_bold(Double.valueOf(twoDForm.format(calculateMark())) + "%.")
 								+ FeedbackTab_MarkBasis));
 

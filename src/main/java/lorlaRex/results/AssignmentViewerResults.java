@@ -163,11 +163,12 @@ public class AssignmentViewerResults extends JPanel implements ActionListener, F
 		} else {
 			// label checks for printing to labelled cells in a spreadsheet
 			if (!spreadsheets.Utils.checkValidExcelLabel (s)) {
-				// This check only warns. The name is still stored below exactly as typed.
+				// The name is stored with the offending characters replaced by underscores.
 				Utils.MessagePanel.displayWarning(
 						"The assignment name will be used for sheet names and labeled region names in the generated spreadsheet <br>" +
 						"Characters such as ':', '$' etc have special meanings and have therefore been replaced by underscores <br>" +
 						"Please use only alphnumeric characters '_' and '.' in task names");
+				s = spreadsheets.Utils.makeValidExcelLabel(s);
 			}
 			model.setName(s);
 		}
