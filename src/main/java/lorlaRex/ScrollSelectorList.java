@@ -164,13 +164,12 @@ public class ScrollSelectorList extends JPanel implements ActionListener, KeyLis
 	 * while a row is selected.
 	 */
 	public void actionPerformed(ActionEvent evt) {
+		int selected = getSelectedIndex();
 		if ("search".equals(evt.getActionCommand())) {
-			int selected = getSelectedIndex();
 			search.updateView("");
 			showRows(selected);
 			return;
 		}
-		int selected = getSelectedIndex();
 		if (listListener == null)
 			return;
 		if (evt.getSource() == addButton)
