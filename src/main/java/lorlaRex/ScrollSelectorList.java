@@ -38,6 +38,8 @@ public class ScrollSelectorList extends JPanel implements ActionListener, KeyLis
 	 */
 	private Vector<String> items = new Vector<String>();
 	private Vector<Integer> shown = new Vector<Integer>();
+	/** The index of the row to select, kept while the rows are replaced or filtered out. */
+	private int wanted = -1;
 	private SearchView search = null;
 	private JPanel buttons;
 	private MyJButton addButton, deleteButton, upButton, downButton, copyButton;
@@ -117,7 +119,7 @@ public class ScrollSelectorList extends JPanel implements ActionListener, KeyLis
 	}
 
 	/**
-	 * Replaces the rows and selects the given one when it is in range.
+	 * Replaces the rows and selects the given one when it is in range, else the one selected before.
 	 */
 	public void updateView(Vector<String> items, int selected) {
 		this.items = new Vector<String>(items);
@@ -128,6 +130,8 @@ public class ScrollSelectorList extends JPanel implements ActionListener, KeyLis
 	 * Shows the rows containing the search text, in any case, and selects the given one if shown.
 	 */
 	private void showRows(int selected) {
+		if (getSelectedIndex() >= 0)
+			wanted = getSelectedIndex();
 		String text = search == null ? "" : search.getValue().toLowerCase();
 		DefaultListModel rows = new DefaultListModel();
 		shown.clear();
@@ -138,7 +142,7 @@ public class ScrollSelectorList extends JPanel implements ActionListener, KeyLis
 			}
 		}
 		list.setModel(rows);
-		setSelectedIndex(selected);
+		setSelectedIndex(selected >= 0 && selected < items.size() ? selected : wanted);
 	}
 
 	public int getSelectedIndex() {
@@ -149,9 +153,12 @@ public class ScrollSelectorList extends JPanel implements ActionListener, KeyLis
 	}
 
 	/**
-	 * A row that is not shown, such as -1, leaves the selection as it is.
+	 * A row that is not shown, such as -1, leaves the selection as it is; an index of a row to come
+	 * is selected when updateView brings it.
 	 */
 	public void setSelectedIndex(int index) {
+		if (index >= 0)
+			wanted = index;
 		int row = shown.indexOf(index);
 		if (row >= 0) {
 			list.setSelectedIndex(row);

@@ -161,8 +161,12 @@ class ModuleTabTest extends GuiTest {
 		assertEquals("1004", students.get(3).getId());
 		assertEquals("Dan Ray", students.get(3).getName());
 		assertEquals("dar4", students.get(3).getEmail());
+		// A refused ID change puts the old ID back in the field
+		typeLater(m, "ID: ", "1099");
+		answer("Cancel");
+		assertEquals("1004", field(m, "ID: ").invalue.getText());
 
-		select(m, "Students", 3);
+		// The student just edited stays selected
 		press(m, "Students", "Up");
 		assertEquals("1004", students.get(2).getId());
 		press(m, "Students", "Down");
@@ -173,6 +177,17 @@ class ModuleTabTest extends GuiTest {
 
 		type(m, "Year: ", "2030-2031");
 		assertEquals("2030-2031", lorla.getMarkingScheme().getCohort().getYear());
+
+		// Reloading the list shows the selected student's new details, which later edits keep
+		select(m, "Students", 0);
+		File csv = dir.resolve("list.csv").toFile();
+		Files.writeString(csv.toPath(), "\n\n\n\n1001,Ann Smyth,,,ans9\n");
+		type(m, "File containing student list", csv.getPath());
+		edt(() -> button(m, "Load student list").doClick());
+		assertEquals("Ann Smyth", field(m, "Name: ").invalue.getText());
+		type(m, "Year: ", "2031-2032");
+		assertEquals("Ann Smyth", students.get(0).getName());
+		assertEquals("ans9", students.get(0).getEmail());
 	}
 
 	@Test

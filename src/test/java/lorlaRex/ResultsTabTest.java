@@ -15,12 +15,14 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.util.List;
 
+import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 
+import lorlaRex.feedback.FeedbackViewer;
 import lorlaRex.results.GradesEntry;
 import lorlaRex.results.groupFeedback.GroupFeedbackEntry;
 import lorlaRex.results.optionalFeedback.AdditionalFeedbackEntry;
@@ -39,7 +41,11 @@ class ResultsTabTest extends GuiTest {
 	/** Opens the test scheme on the Results tab with the given student chosen. */
 	private void choose(int student) throws Exception {
 		openScheme();
-		results = tab("Results");
+		choose(tab("Results"), student);
+	}
+
+	private void choose(Container tab, int student) throws Exception {
+		results = tab;
 		select(results, "Cohort", student);
 		grades = find(results, GradesEntry.class, x -> true);
 		table = find(grades, JTable.class, x -> true);
@@ -65,7 +71,16 @@ class ResultsTabTest extends GuiTest {
 
 	@Test
 	void gradesMarksFeedbackAndNonSubmissionAreEnteredForAStudent() throws Exception {
-		choose(2);
+		// The first visit of the Feedback and Results tabs shows the first student
+		openScheme();
+		Container f = tab("Feedback");
+		String preview = find(find(f, FeedbackViewer.class, x -> true), JEditorPane.class, x -> true).getText();
+		assertTrue(preview.startsWith("Dear student,Ann Smith"), preview);
+		choose(tab("Results"), -1);
+		assertEquals("1001", grades.getStudent().getId());
+		assertEquals("Good", table.getValueAt(0, 1));
+
+		select(results, "Cohort", 2);
 		ScrollableStringTextView individual = find(grades, ScrollableStringTextView.class, x -> true);
 		edt(() -> {
 			individual.invalue.setText("See me.");

@@ -71,7 +71,7 @@ class SchemeRulesTest extends GuiTest {
 	@Test
 	void tabChangesShowTheSummaryAndSavingChecksTheScheme() throws Exception {
 		openScheme();
-		tab("Results");
+		tab("Spreadsheet");
 		assertTrue(message().contains("Assessment contributions to module: 60.0 = 60%"), message());
 		assertTrue(message().contains("'Essay': 40.0 + 60.0 = 100%"), message());
 		assertTrue(message().contains("total allocatable marks ignoring task/assignment choices: 60%"), message());
