@@ -19,6 +19,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.Test;
 
@@ -160,7 +161,10 @@ class ResultsTabTest extends GuiTest {
 
 	@Test
 	void theGroupWindowCopiesResultsAndFeedbackToTickedStudents() throws Exception {
-		choose(0);
+		openScheme();
+		press(tab("Assessments"), "Assessments", "New");
+		choose(tab("Results"), 0);
+		select(results, "Assessments", 0);
 		edt(() -> button(grades, "View Group").doClick());
 		Window w = window(x -> x instanceof GroupFeedbackEntry);
 		JTable group = find((Container) w, JTable.class, x -> true);
@@ -178,6 +182,22 @@ class ResultsTabTest extends GuiTest {
 		assertEquals("Good work.", feedback("1003").getIndividualFeedback());
 		assertFalse(feedback("1003").isNonSubmission());
 		assertNull(result(0, "1002"));
+
+		// An edit left open when another assessment is picked stays with the one it was made in
+		edt(() -> {
+			group.editCellAt(0, 2);
+			find((Container) group.getEditorComponent(), JTextArea.class, x -> true).setText("Led the team.");
+		});
+		select(results, "Assessments", 1);
+		assertEquals("Led the team.", feedback("1002").getIndividualFeedback());
+		assertTrue(lorla.getMarkingScheme().getAssessment().get(1).getResults().isEmpty());
+
+		// Anonymous marking shows students by their ID alone
+		edt(() -> button(results, "Anonymous marking").doClick());
+		assertEquals(GroupFeedbackEntry.windowTitleText + "1001", ((GroupFeedbackEntry) w).getTitle());
+		assertEquals("1002", group.getValueAt(0, 1));
+		edt(() -> button(w, "Copy results and feedback to ticked students").doClick());
+		assertTrue(message().contains("Results and feedback of 1001 for"), message());
 	}
 
 	@Test

@@ -810,6 +810,7 @@ public class GradesEntry extends JPanel implements
 	
 	public void setAnonymous(boolean b) {
 		anonymous = b;
+		groupWindow.setAnonymous(b);
 	}
 
 	public void itemStateChanged(ItemEvent evt) {

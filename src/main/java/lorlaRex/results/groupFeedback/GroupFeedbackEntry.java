@@ -43,6 +43,12 @@ public class GroupFeedbackEntry extends JFrame implements ActionListener {
 
 	private GradesEntry gradesPanel;
 	private StudentType current = null;
+	/**
+	 * The assignment the rows were built for; an edit is written to it even when the grades panel
+	 * has moved on.
+	 */
+	private AssignmentType assignment = null;
+	private boolean anonymous = false;
 	private List<StudentType> others = new Vector<StudentType>();
 	/**
 	 * IDs of the ticked students; kept when the rows are rebuilt.
@@ -81,8 +87,8 @@ public class GroupFeedbackEntry extends JFrame implements ActionListener {
 			if (col == 0)
 				return ticked.contains(s.getId());
 			if (col == 1)
-				return s.getId() + "  " + s.getName();
-			IndividualFeedbackType f = findFeedback(gradesPanel.getAssignment(), s.getId());
+				return show(s, s.getId() + "  " + s.getName());
+			IndividualFeedbackType f = findFeedback(assignment, s.getId());
 			return f == null ? "" : f.getIndividualFeedback();
 		}
 
@@ -93,13 +99,13 @@ public class GroupFeedbackEntry extends JFrame implements ActionListener {
 					ticked.add(id);
 				else
 					ticked.remove(id);
-			} else if (gradesPanel.getAssignment() != null) {
-				IndividualFeedbackType f = findFeedback(gradesPanel.getAssignment(), id);
+			} else if (assignment != null) {
+				IndividualFeedbackType f = findFeedback(assignment, id);
 				if (f == null) {
 					f = new ObjectFactory().createIndividualFeedbackType();
 					f.setStudentId(id);
 					f.setNonSubmission(false);
-					gradesPanel.getAssignment().getResults().add(f);
+					assignment.getResults().add(f);
 				}
 				f.setIndividualFeedback((String) value);
 			}
@@ -145,24 +151,37 @@ public class GroupFeedbackEntry extends JFrame implements ActionListener {
 	}
 
 	/**
-	 * Lists the cohort without the current student; a null scheme or student empties the table.
+	 * Under anonymous marking students are shown by their ID alone.
+	 */
+	public void setAnonymous(boolean anonymous) {
+		this.anonymous = anonymous;
+	}
+
+	private String show(StudentType s, String text) {
+		return anonymous ? s.getId() : text;
+	}
+
+	/**
+	 * Lists the cohort without the current student, for the grades panel's assignment; a null
+	 * scheme or student empties the table. An edit in progress is first written to the assignment
+	 * shown until now.
 	 */
 	public void updateView(Markingscheme model, StudentType current) {
 		if (table.isEditing())
 			table.getCellEditor().stopCellEditing();
+		this.assignment = gradesPanel.getAssignment();
 		this.current = current;
 		others = new Vector<StudentType>();
 		if (model != null && current != null && model.getCohort() != null) {
 			for (StudentType s : model.getCohort().getStudents())
 				if (!s.getId().equals(current.getId()))
 					others.add(s);
-			setTitle(windowTitleText + current.getName());
+			setTitle(windowTitleText + show(current, current.getName()));
 		}
 		tableModel.fireTableDataChanged();
 	}
 
 	public void actionPerformed(ActionEvent evt) {
-		AssignmentType assignment = gradesPanel.getAssignment();
 		if (assignment == null || current == null)
 			return;
 		// The current student's pending edits are stored first so that they are copied too.
@@ -174,7 +193,7 @@ public class GroupFeedbackEntry extends JFrame implements ActionListener {
 				number++;
 			}
 		}
-		Utils.MessagePanel.displayMessage("Results and feedback of " + current.getName() + " for '"
+		Utils.MessagePanel.displayMessage("Results and feedback of " + show(current, current.getName()) + " for '"
 				+ assignment.getName() + "' copied to " + number + " students");
 		tableModel.fireTableDataChanged();
 	}
