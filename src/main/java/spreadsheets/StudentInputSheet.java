@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Vector;
 import java.util.stream.Collectors;
 
+import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -61,13 +62,18 @@ public class StudentInputSheet {
 		for (int r = firstStudentRow;; r++) {
 			Row row = sheet.getRow(r);
 			if (row == null) break;
-			String id = formatter.formatCellValue(row.getCell(idColumn)).trim();
+			String id = formatter.formatCellValue(cell(row, idColumn)).trim();
 			if (id.isEmpty()) break;
-			merge(students, id, formatter.formatCellValue(row.getCell(nameColumn)).trim(),
-					formatter.formatCellValue(row.getCell(emailColumn)).trim());
+			merge(students, id, formatter.formatCellValue(cell(row, nameColumn)).trim(),
+					formatter.formatCellValue(cell(row, emailColumn)).trim());
 			number++;
 		}
 		return number;
+	}
+
+	/** A column below 1 reads as an empty cell. */
+	private static Cell cell(Row row, int column) {
+		return column >= 0 ? row.getCell(column) : null;
 	}
 
 	/**

@@ -168,7 +168,7 @@ public abstract class GuiTest {
 	}
 
 	static void number(Container root, String label, String value) throws Exception {
-		BigDecimalPropertyView v = find(root, BigDecimalPropertyView.class, x -> x.label.getText().contains(label));
+		NumberPropertyView v = find(root, NumberPropertyView.class, x -> x.label.getText().contains(label));
 		assertNotNull(v, "field " + label);
 		edt(() -> {
 			v.invalue.setValue(new BigDecimal(value));

@@ -85,6 +85,8 @@ class ModuleTabTest extends GuiTest {
 		assertTrue(task.getResults().isEmpty());
 		assertTrue(task.getMarks().getGradeItem().get(0).getOptionalFeedback().get(0).getStudentId().isEmpty());
 		assertTrue(task.getTaskFeedback().get(0).getStudentId().isEmpty());
+		assertTrue(m.getAssessment().get(0).getResults().isEmpty());
+		assertFalse(Files.readString(folder.toPath().resolve("CS101_Essay.xml")).contains("1001"));
 		assertFalse(o.hasStudentData());
 		assertEquals("Save marking template", button(lorla, "Save marking template").getText());
 
@@ -145,6 +147,12 @@ class ModuleTabTest extends GuiTest {
 		assertEquals("Bob Jonas", students.get(1).getName());
 		assertEquals("bj9", students.get(1).getEmail());
 		assertEquals("1003", students.get(2).getId());
+
+		// A column below 1 reads as empty
+		number(m, "Student ID column number", "0");
+		edt(() -> button(m, "Load student list").doClick());
+		assertTrue(message().contains("Loaded 0 students from"), message());
+		assertEquals(3, students.size());
 	}
 
 	@Test

@@ -928,9 +928,9 @@ private void newMarkingScheme()
 }
    
     /**
-     * Removes the cohort, every task result and every student ID attached to task and grade
-     * feedback. Tasks, grades and feedback texts are kept. This clears exactly what hasStudentData
-     * checks, so that method returns false afterwards.
+     * Removes the cohort, every task result, each assessment's individual feedback and every
+     * student ID attached to task and grade feedback. Tasks, grades and feedback texts are kept.
+     * This clears all that hasStudentData checks, so that method returns false afterwards.
      */
     public void createTemplate()
     {                   
@@ -941,6 +941,8 @@ private void newMarkingScheme()
     	// Clear all submission spreadsheet cells containing the results
 
 	    for( AssignmentType assignment : parent.getMarkingScheme().getAssessment() )
+	    {
+	    	assignment.getResults().clear();
     		for( TaskType task : assignment.getTasks().getTaskItem() )
 	    	{
 				task.getResults().clear();
@@ -954,6 +956,7 @@ private void newMarkingScheme()
 	    		for( FeedbackType feedback : task.getTaskFeedback() )
 		    			feedback.getStudentId().clear();
 	    	}   
+	    }
     }
     
     // Return true if there is any student information, results or feedback in the Marking Scheme
