@@ -179,6 +179,12 @@ class ModuleTabTest extends GuiTest {
 		assertEquals("1004", students.get(2).getId());
 		press(m, "Students", "Down");
 		assertEquals("1004", students.get(3).getId());
+		// Up clicked to leave the ID field acts while the ID change is confirmed; the new ID stays
+		typeLater(m, "ID: ", "1005");
+		press(m, "Students", "Up");
+		answer("Yes");
+		assertEquals("1005", students.get(2).getId());
+		assertEquals("1005", field(m, "ID: ").invalue.getText());
 		later(listButton(m, "Students", "Delete")::doClick);
 		answer("Yes");
 		assertEquals(3, students.size());

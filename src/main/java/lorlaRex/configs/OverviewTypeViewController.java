@@ -588,23 +588,27 @@ import uk.ac.aber.users.nns.marking.TaskType;
     	
     	if(currentStudentInfo != null)
     	{   
+    		// A button clicked to leave a field acts while the dialog below is open and can refresh
+    		// the fields and the current student, so both are read before it.
+    		StudentType student = currentStudentInfo;
+    		String id = studentID.getValue(), name = studentName.getValue(), email = studentEmail.getValue();
     		// If we are (INADVERTANTLY) overwriting an existing ID get permission
-    		if(!"".equals(currentStudentInfo.getId()) && !studentID.getValue().equals(currentStudentInfo.getId()) )
+    		if(!"".equals(student.getId()) && !id.equals(student.getId()) )
 				{
 					if(confirmDialog(
 							"Confirm ID change", 
 							"Are you sure you want to change the student ID for:\n"
-							+ "'"+studentName.getValue()+"'"
-							+ "\nfrom "+currentStudentInfo.getId()
-							+ " to " +studentID.getValue()
+							+ "'"+name+"'"
+							+ "\nfrom "+student.getId()
+							+ " to " +id
 								   , this))
-						currentStudentInfo.setId(studentID.getValue());
+						student.setId(id);
 				}
 				else
-					currentStudentInfo.setId(studentID.getValue());
+					student.setId(id);
     		
-    		currentStudentInfo.setName( studentName.getValue() );
-	    	currentStudentInfo.setEmail( studentEmail.getValue());
+    		student.setName( name );
+	    	student.setEmail( email );
     	}	
     	// Now Update the view as a change to a field may require updates to enabling/disabling components 
     	updateView( model );
