@@ -6,6 +6,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -448,7 +449,7 @@ public class LorlaRex extends JFrame implements ChangeListener, WindowListener {
 		}
 		// Now load the marking scheme
 
-		try
+		try (FileInputStream in = new FileInputStream(this.schemePathAndFilename))
 		{
 			// read without DTDs or external entities
 			XMLInputFactory xif = XMLInputFactory.newInstance();
@@ -457,7 +458,7 @@ public class LorlaRex extends JFrame implements ChangeListener, WindowListener {
 			xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
 			// The previous scheme stays in place if this throws.
 			markingScheme = (Markingscheme) u.unmarshal(
-				xif.createXMLStreamReader(new FileInputStream(this.schemePathAndFilename)));
+				xif.createXMLStreamReader(in));
 		} catch (Exception e)
 		{
 			Utils.MessagePanel.displayError("Can't unmarshall " + this.schemePathAndFilename);
@@ -510,13 +511,15 @@ public class LorlaRex extends JFrame implements ChangeListener, WindowListener {
 		JAXBContext jc = null;
 		Marshaller m = null;
 		FileOutputStream f;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 
-		// check the file can be written on
+		// check the file can be written on; it is opened to append, so an existing file is only
+		// emptied once the whole scheme has been marshalled
 		try
 		{
 			// With a null path this throws too and lands in the same message. Clearing the path
 			// stops automatic backups until a new path is set.
-			f = new FileOutputStream(schemePathAndFilename);
+			f = new FileOutputStream(schemePathAndFilename, true);
 		} catch (java.lang.Exception e)
 		{
 			Utils.MessagePanel.displayError(
@@ -577,11 +580,14 @@ public class LorlaRex extends JFrame implements ChangeListener, WindowListener {
 		{
 			// formatted output is prettier
 			m.setProperty("jaxb.formatted.output", new Boolean(true));
-			m.marshal(markingScheme, f);
+			m.marshal(markingScheme, buf);
+			f.getChannel().truncate(0);
+			buf.writeTo(f);
 		} catch (java.lang.Exception e)
 		{
 			Utils.MessagePanel.displayError(
 				"Can't marshall " + schemePathAndFilename + e + "<br> File not saved");
+			try { f.close(); } catch (java.lang.Exception c) {}
 			return;
 		}
 
@@ -594,7 +600,7 @@ public class LorlaRex extends JFrame implements ChangeListener, WindowListener {
 					+ "' is not fully valid"
 					+ "<br>Please correct or complete before use. "
 					+ "<br>Refer to Assessments tab message area for details.");
-
+			try { f.close(); } catch (java.lang.Exception c) {}
 			return;
 		};
 
@@ -632,13 +638,15 @@ public class LorlaRex extends JFrame implements ChangeListener, WindowListener {
 		JAXBContext jc = null;
 		Marshaller m = null;
 		FileOutputStream f;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 
-		// check the file can be written on
+		// check the file can be written on; opened to append, it is only emptied once the whole
+		// scheme has been marshalled
 		
 		try
 		{
 			// The name is the scheme path followed by "-backup-" and the start-up timestamp.
-			f = new FileOutputStream(schemePathAndFilename+"-backup-"+BackupFileExtension);
+			f = new FileOutputStream(schemePathAndFilename+"-backup-"+BackupFileExtension, true);
 		} catch (java.lang.Exception e)
 		{
 			return;
@@ -673,9 +681,14 @@ public class LorlaRex extends JFrame implements ChangeListener, WindowListener {
 		{
 			// formatted output is prettier
 			m.setProperty("jaxb.formatted.output", new Boolean(true));
-			m.marshal(markingScheme, f);
+			m.marshal(markingScheme, buf);
+			f.getChannel().truncate(0);
+			buf.writeTo(f);
 		} catch (java.lang.Exception e)
-		{return;}
+		{
+			try { f.close(); } catch (java.lang.Exception c) {}
+			return;
+		}
 
 		// Close the file
 

@@ -93,9 +93,11 @@ public class SearchView extends JPanel {
 	}
 	
 	/**
-	 * getText gives a non-null string, so reading the value also re-enables the field.
+	 * The typed text, shown again; while the field is disabled by a null value there is no search
+	 * text, and the field stays disabled.
 	 */
 	public String getValue(){
+		if (value == null) return "";
 		String result = invalue.getText();
 		updateView(result);
 		return result;

@@ -171,5 +171,14 @@ class AssessmentsTabTest extends GuiTest {
 		answer("Yes");
 		answer("Yes");
 		assertEquals(1, options.size());
+
+		// Deleting the last row, unused, leaves no row selected for the next button
+		edt(() -> button(w, "New").doClick());
+		edt(() -> table.changeSelection(1, 0, false, false));
+		later(button(w, "Delete")::doClick);
+		answer("Yes");
+		assertEquals(1, options.size());
+		edt(() -> button(w, "^").doClick());
+		assertEquals("Use examples.", options.get(0).getFeedback());
 	}
 }

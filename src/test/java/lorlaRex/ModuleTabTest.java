@@ -66,6 +66,12 @@ class ModuleTabTest extends GuiTest {
 		choose(bad);
 		assertTrue(message().contains("XML problem at line"), message());
 		assertTrue(message().contains("is incomplete"), message());
+
+		// One without the configuration block is shown too
+		Files.writeString(bad.toPath(), Files.readString(good.toPath()).replaceAll("(?s)<configurations>.*</configurations>", ""));
+		later(() -> button(lorla, "Load existing marking scheme").doClick());
+		choose(bad);
+		assertTrue(message().contains("is incomplete"), message());
 	}
 
 	@Test
@@ -93,6 +99,12 @@ class ModuleTabTest extends GuiTest {
 		// A tick alone, without cohort or results, still counts as student data
 		task.getTaskFeedback().get(0).getStudentId().add("1001");
 		assertTrue(o.hasStudentData());
+		// and is shown and saved, with the placeholder year as there is no cohort
+		tab("Assessments");
+		tab("Module");
+		assertEquals(OverviewTypeViewController.yearDefaultValue, field(o, "Year: ").invalue.getText());
+		edt(() -> button(lorla, "Save marking scheme (inc. students)").doClick());
+		assertTrue(new File(folder, "CS101_Essay_" + OverviewTypeViewController.yearDefaultValue + ".xml").isFile(), message());
 	}
 
 	@Test

@@ -233,9 +233,10 @@ public class AdditionalFeedback extends JFrame implements ActionListener{
 				selectedPosition++;
 			}
 		}
-		// The table is rebuilt from the list, so the selection is restored afterwards on column 0.
+		// The table is rebuilt from the list, so the selection is restored afterwards on column 0,
+		// unless the deleted row was the last.
 		updateView(); //now update the table view
-		if(selectedPosition >= 0)
+		if(selectedPosition >= 0 && selectedPosition < feedbackList.size())
 			additionalFeedbackOptions.changeSelection(selectedPosition, 0, false, false);
 
 	}

@@ -25,7 +25,6 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -462,8 +461,9 @@ import uk.ac.aber.users.nns.marking.TaskType;
 				if( getProperty( "ModuleTab.StudentList.AllowEdits", true ) )
 	        		studentDetails.setVisible(true);
 				
-				// Update the year after the student name list 
-				year.updateView( parent.getMarkingScheme().getCohort().getYear() );
+				// Update the year after the student name list; without a cohort the placeholder shows
+				year.updateView( parent.getMarkingScheme().getCohort() != null ?
+						parent.getMarkingScheme().getCohort().getYear() : yearDefaultValue );
 				year.setEnabled(true);
 				saveButton.setEnabled(true);
 				// With student data present, saving a template also removes the students, so the
@@ -482,7 +482,10 @@ import uk.ac.aber.users.nns.marking.TaskType;
 		
 		ConfigurationType cft = parent.getMarkingScheme().getConfigurations();
 		
-    	// Null configuration values leave those fields showing their current or default contents.
+    	// Null configuration values, or no configuration block, leave those fields showing their
+    	// current or default contents.
+    	if( cft != null )
+    	{
     	if( cft.getStudentListIdColumn() != null )
 			studentListIdColumn.updateView(cft.getStudentListIdColumn());
 
@@ -494,6 +497,7 @@ import uk.ac.aber.users.nns.marking.TaskType;
 		
 		if( cft.getStudentListFirstStudentRow() != null )
 			studentListFirstStudentRow.updateView(cft.getStudentListFirstStudentRow());
+    	}
 		
 		studentInputConfigsPanel.validate();
 		
@@ -694,12 +698,12 @@ import uk.ac.aber.users.nns.marking.TaskType;
 		String newfilename = null;
 		try
 		{
-			// The stream is opened only to test whether the stored name can be found from the
-			// working directory. If it can, that name is used as it stands and no chooser is
-			// shown.
-			new FileInputStream(filename);
+			// The stream is opened, and closed at once, only to test whether the stored name can be
+			// found from the working directory. If it can, that name is used as it stands and no
+			// chooser is shown.
+			new FileInputStream(filename).close();
 		}
-		catch(FileNotFoundException e1)
+		catch(IOException e1)
 		{
 			filechooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
 			filechooser.setDialogTitle("Select FOLDER or FILE containing student details spreadsheet");
@@ -853,11 +857,12 @@ import uk.ac.aber.users.nns.marking.TaskType;
     	if(filename.endsWith(".xml"))
     		filename = filename.substring(0, filename.lastIndexOf('.'));
     	// filename={template name}_{cohort year}.xml
-    	// only include cohort year if a template is NOT being saved
+    	// only include cohort year if a template is NOT being saved; the placeholder without a cohort
     	if(template)
     		filename = filename + ".xml";
     	else
-    		filename = filename + "_" + parent.getMarkingScheme().getCohort().getYear() + ".xml";
+    		filename = filename + "_" + (parent.getMarkingScheme().getCohort() != null ?
+    				parent.getMarkingScheme().getCohort().getYear() : yearDefaultValue) + ".xml";
   	    	
 		// The chosen folder is kept, and only the file name is replaced before writing.
 		parent.setMarkingSchemePathAndFileName(parent.getFilePathOnly() + filename );

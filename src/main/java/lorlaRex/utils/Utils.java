@@ -501,11 +501,9 @@ public class Utils {
 	 * getProperty calls. A failure is only printed.
 	 */
 	public static void saveProperties() {
-		try {
-			FileOutputStream out = new FileOutputStream(propertiesFilename);
+		try (FileOutputStream out = new FileOutputStream(propertiesFilename)) {
 			Utils.ApplicationProperties.store(out,
 					"---Properties file for the Marking Scheme Generator---");
-			out.close();
 			System.out.println(new StringBuilder("Properties saved in '")
 			.append(propertiesFilename).append("'").toString());
 		} catch (Exception e) {
@@ -519,10 +517,8 @@ public class Utils {
 	 * this before building layouts that use the inset helpers.
 	 */
 	public static void loadProperties() {
-		try {
-			FileInputStream in = new FileInputStream(propertiesFilename);
+		try (FileInputStream in = new FileInputStream(propertiesFilename)) {
 			Utils.ApplicationProperties.load(in);
-			in.close();
 			System.out.println(new StringBuilder("Properties loaded from '")
 			.append(propertiesFilename).append("'").toString());
 		} catch (Exception e) {
