@@ -7,8 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Container;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.JEditorPane;
 
@@ -19,11 +22,14 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
+import jakarta.mail.util.ByteArrayDataSource;
 import lorlaRex.feedback.FeedbackViewer;
 import lorlaRex.feedback.Mailer;
 import lorlaRex.utils.Utils;
 import uk.ac.aber.users.nns.marking.AssignmentType;
 import uk.ac.aber.users.nns.marking.Markingscheme;
+import uk.ac.aber.users.nns.marking.ResultType;
 import uk.ac.aber.users.nns.marking.StudentType;
 
 class FeedbackTabTest extends GuiTest {
@@ -100,6 +106,24 @@ class FeedbackTabTest extends GuiTest {
 		assertTrue(viewer.createPlainTextFeedback().contains("No marks available for this assignment"));
 		assertTrue(message().contains("Student Cat Lee has no marks!"), message());
 		assertTrue(viewer.CheckFeedbackForWarnings());
+
+		// A locale with a decimal comma still gives the overall mark: 40 + 15.5 of 20 in a 60% task
+		ResultType.Marks exam = essay.getTasks().getTaskItem().get(1).getResults().get(0).getMarks();
+		exam.setMark(new BigDecimal("15.5"));
+		viewer.updateView(students.get(0), essay);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertTrue(viewer.createPlainTextFeedback().contains("Overall Mark: 86.5%"));
+			assertTrue(viewer.createTabularHtmlFeedback(true).contains("86.5%."));
+			assertTrue(viewer.createSimpleHtmlFeedback(true).contains("Overall Mark: 86.5%"));
+		} finally {
+			Locale.setDefault(locale);
+		}
+		// A result with neither mark nor grade warns
+		assertFalse(viewer.CheckFeedbackForWarnings());
+		exam.setMark(null);
+		assertTrue(viewer.CheckFeedbackForWarnings());
 	}
 
 	@Test
@@ -109,6 +133,7 @@ class FeedbackTabTest extends GuiTest {
 		try {
 			Utils.ApplicationProperties.setProperty("_EMAIL_HOST_OUTGOING", "localhost");
 			open();
+			lorla.getMarkingScheme().getAssessment().get(0).getResults().get(0).setIndividualFeedback("Très bien.");
 			later(button(feedback, "E-Mail feedback to selected student")::doClick);
 			answer("Yes");
 			assertTrue(message().contains("Feedback E-mail sent to Ann Smith"), message());
@@ -136,6 +161,10 @@ class FeedbackTabTest extends GuiTest {
 					"boj2@university.example CS101 Essay",
 					"cal3@university.example CS101 Essay"), sent);
 			assertTrue(GreenMailUtil.getBody(mail.getReceivedMessages()[0]).contains("Overall Mark: 85.0%"));
+			MimeMessage first = mail.getReceivedMessages()[0];
+			MimeMultipart parts = new MimeMultipart(new ByteArrayDataSource(first.getRawInputStream(), first.getContentType()));
+			String text = new String(parts.getBodyPart(0).getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(text.contains("Très bien."), text);
 			assertTrue(report.contains("Cat Lee (cal3) SENT"), report);
 		} finally {
 			mail.stop();

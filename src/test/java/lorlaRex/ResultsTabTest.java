@@ -14,6 +14,7 @@ import java.awt.event.KeyListener;
 import java.io.File;
 import java.math.BigDecimal;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
@@ -27,6 +28,7 @@ import lorlaRex.feedback.FeedbackViewer;
 import lorlaRex.results.GradesEntry;
 import lorlaRex.results.groupFeedback.GroupFeedbackEntry;
 import lorlaRex.results.optionalFeedback.AdditionalFeedbackEntry;
+import lorlaRex.utils.Utils;
 import uk.ac.aber.users.nns.marking.AssignmentType;
 import uk.ac.aber.users.nns.marking.FeedbackType;
 import uk.ac.aber.users.nns.marking.IndividualFeedbackType;
@@ -89,6 +91,8 @@ class ResultsTabTest extends GuiTest {
 				l.focusLost(new FocusEvent(individual.invalue, FocusEvent.FOCUS_LOST));
 		});
 		assertEquals("See me.", feedback("1003").getIndividualFeedback());
+		// Storing it leaves no empty result for her unmarked exam
+		assertNull(result(1, "1003"));
 		edt(() -> table.setValueAt("Poor", 0, 1));
 		assertEquals("Poor", result(0, "1003").getMarks().getGrade());
 		// 1 of the best 4 in a 40% task: 10 of the module; 25 of the 40 marked so far
@@ -101,6 +105,16 @@ class ResultsTabTest extends GuiTest {
 		assertNull(result(1, "1003").getMarks().getMark());
 		edt(() -> table.setValueAt(-5.0, 1, 1));
 		assertEquals(new BigDecimal("-5.0"), result(1, "1003").getMarks().getMark());
+		// A locale with a decimal comma still shows the overview: 40 for Good, 7.5 of 20 in a 60% task
+		edt(() -> table.setValueAt(7.5, 1, 1));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			edt(() -> table.setValueAt("Good", 0, 1));
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertTrue(message().contains("Overall Mark: 62.5%"), message());
 
 		edt(() -> button(grades, "Non submission").doClick());
 		assertTrue(feedback("1003").isNonSubmission());
@@ -214,6 +228,30 @@ class ResultsTabTest extends GuiTest {
 		File saved = dir.resolve("CS101_Essay_2024-2025.xml").toFile();
 		edt(() -> lorla = new LorlaRex(new String[] { saved.getPath() }));
 		assertEquals("Poor", result(0, "1003").getMarks().getGrade());
+	}
+
+	@Test
+	void anAssessmentEditedWhileTheSearchHidesItIsShownOnTheNextVisit() throws Exception {
+		Utils.ApplicationProperties.setProperty("ResultsTab.AssignmentList.Search", "yes");
+		Utils.ApplicationProperties.setProperty("FeedbackTab.AssignmentList.Search", "yes");
+		try {
+			openScheme();
+			for (String title : new String[] { "Results", "Feedback" }) {
+				Container t = tab(title);
+				SearchView search = find(list(t, "Assessments"), SearchView.class, x -> true);
+				edt(() -> {
+					search.invalue.setText("zzz");
+					for (KeyListener l : search.invalue.getKeyListeners())
+						l.keyReleased(new KeyEvent(search.invalue, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_Z, 'z'));
+				});
+				type(t, "Name: ", "Essay_" + title);
+				tab("Module");
+				assertEquals("Essay_" + title, field(tab(title), "Name: ").invalue.getText());
+			}
+		} finally {
+			Utils.ApplicationProperties.setProperty("ResultsTab.AssignmentList.Search", "no");
+			Utils.ApplicationProperties.setProperty("FeedbackTab.AssignmentList.Search", "no");
+		}
 	}
 
 	@Test

@@ -86,9 +86,9 @@ public class AssignmentListViewerFeedback extends JPanel implements ListSelectio
   public void updateView( List<AssignmentType> item, String oldCoveringNote )
     {
     model=item;
-    // Clamp before use. A list of 3 with selection 5 falls back to 0. An empty list also gives 0,
-    // which is why get() is guarded further down.
-    if(currentSelection>=model.size()) currentSelection=0;
+    // Clamp before use. A list of 3 with selection 5 falls back to 0, as does -1 for no selection.
+    // An empty list also gives 0, which is why get() is guarded further down.
+    if(currentSelection>=model.size() || currentSelection<0) currentSelection=0;
     Vector<String> listmodel=new Vector<String>();
     for(AssignmentType task : model )
       {

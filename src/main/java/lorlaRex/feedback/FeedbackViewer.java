@@ -5,7 +5,9 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import javax.swing.JEditorPane;
 import javax.swing.JPanel;
@@ -463,7 +465,7 @@ public class FeedbackViewer extends JPanel {
 
 				// "0.#" rounds to one decimal place, and Double.valueOf parses the result back. So
 				// 66.666… shows as 66.7, and a whole mark such as 70 shows as 70.0.
-				DecimalFormat twoDForm = new DecimalFormat("0.#");
+				DecimalFormat twoDForm = new DecimalFormat("0.#", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
 				feedbacktext.append(Utils.htmlDiv(subheadingStyle,
 						FeedbackTab_YourMarks));
@@ -847,7 +849,7 @@ public class FeedbackViewer extends JPanel {
 					}
 					feedbacktext.append("</p>");
 				}
-				DecimalFormat twoDForm = new DecimalFormat("0.#");
+				DecimalFormat twoDForm = new DecimalFormat("0.#", DecimalFormatSymbols.getInstance(Locale.ROOT));
 				feedbacktext.append("<p><b>" + FeedbackTab_OverallMark +": " + Double.valueOf(twoDForm.format(overallmark))
 						+ "%</b></p>");
 
@@ -983,7 +985,7 @@ public class FeedbackViewer extends JPanel {
 						}
 					}
 				}
-				DecimalFormat twoDForm = new DecimalFormat("0.#");
+				DecimalFormat twoDForm = new DecimalFormat("0.#", DecimalFormatSymbols.getInstance(Locale.ROOT));
 				feedbacktext.append("\n\n" + FeedbackTab_OverallMark +": " + Double.valueOf(twoDForm.format(overallmark)) + "%");
 
 			}
@@ -993,9 +995,10 @@ public class FeedbackViewer extends JPanel {
 	}
 
 	/**
-	 * Reports true when the student has no record for the assignment, when any task has no result,
-	 * or when a grade does not match any of the task's grade items. A non-submission never reports
-	 * a warning. Unlike the display code, a negative numeric mark still counts as a mark here.
+	 * Reports true when the student has no record for the assignment, when any task has no result
+	 * or one with neither mark nor grade, or when a grade does not match any of the task's grade
+	 * items. A non-submission never reports a warning. Unlike the display code, a negative numeric
+	 * mark still counts as a mark here.
 	 */
 	public boolean CheckFeedbackForWarnings() {
 		String grade;
@@ -1030,9 +1033,9 @@ public class FeedbackViewer extends JPanel {
 				if (!markfound) {
 					return true;
 				}
-				if (!foundtaskmark) {
-					return true;
-				}
+			}
+			if (!foundtaskmark) {
+				return true;
 			}
 		}
 		return false;

@@ -103,7 +103,7 @@ public class Mailer
         {
 	    System.out.println("SENDING HTML message");
 	    msg.setHeader("X-Mailer", "sendhtml");
-	    msg.setDataHandler(new DataHandler( new ByteArrayDataSource(msgText,"text/html")));
+	    msg.setDataHandler(new DataHandler( new ByteArrayDataSource(msgText,"text/html; charset=utf-8")));
 	    }
       else msg.setText(msgText);
       // Connects, sends and closes in one blocking call.
@@ -192,9 +192,9 @@ public class Mailer
           {
 	      System.out.println("SENDING HTML message");
 	      mbp.setHeader("X-Mailer", "sendhtml");
-	      mbp.setDataHandler((new DataHandler( new ByteArrayDataSource(msgText,"text/html"))));
+	      mbp.setDataHandler((new DataHandler( new ByteArrayDataSource(msgText,"text/html; charset=utf-8"))));
 	      }
-        else mbp.setText(msgText,"us-ascii");
+        else mbp.setText(msgText,"utf-8");
         mp.addBodyPart(mbp);
         }
       msg.setContent(mp);
@@ -281,9 +281,9 @@ public class Mailer
           {
 	      System.out.println("SENDING HTML message");
 	      mbp.setHeader("X-Mailer", "sendhtml");
-	      mbp.setDataHandler(new DataHandler( new ByteArrayDataSource(msgText,"text/html")));
+	      mbp.setDataHandler(new DataHandler( new ByteArrayDataSource(msgText,"text/html; charset=utf-8")));
 	      }
-        else mbp.setText(msgText,"us-ascii");
+        else mbp.setText(msgText,"utf-8");
         mp.addBodyPart(mbp);
         }
       msg.setContent(mp);

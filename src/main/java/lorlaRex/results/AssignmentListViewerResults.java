@@ -102,8 +102,8 @@ public class AssignmentListViewerResults extends JPanel implements ListSelection
 		// later, so updateView() must not run before this method. An index past the end falls back
 		// to 0, for example 3 after the list shrinks to two entries.
 		model = item;
-		// reset the selection to the first entry if it is out of range
-		if (this.currentSelection >= model.size())
+		// reset the selection to the first entry if it is out of range, or -1 from updateView()
+		if (this.currentSelection >= model.size() || this.currentSelection < 0)
 			this.currentSelection = 0;
 		// build the listmodel vector
 		Vector <String> listmodel = new Vector <String> ();

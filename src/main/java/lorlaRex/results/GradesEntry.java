@@ -12,7 +12,9 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Iterator;
+import java.util.Locale;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -791,7 +793,7 @@ public class GradesEntry extends JPanel implements
 			}
 
 			// One decimal place at most, e.g. 72.46 is shown as 72.5.
-			DecimalFormat twoDForm = new DecimalFormat("0.#");
+			DecimalFormat twoDForm = new DecimalFormat("0.#", DecimalFormatSymbols.getInstance(Locale.ROOT));
 			feedbacktext.append("<br>" + "<b>Overall Mark: " + Double.valueOf(twoDForm.format(overallmark)) + "%</b>");
 
 			if (progressiveMaxPercentage != 0) {

@@ -92,6 +92,7 @@ public class GradesTableGradeCellEditor extends AbstractCellEditor implements Ta
 					combo.setSelectedItem(g.getGrade());
 				}
 			}
+			combo.removePopupMenuListener(this); // registered once, however often the cell is edited
 			combo.addPopupMenuListener(this);
 			// Tells getCellEditorValue which of the two components to read.
 			editingGrade = true;

@@ -149,7 +149,7 @@ public class GradesTableModelRow {
 
 		// if data doesn't already exist for this student create it
 		if (r == null) {
-			// The result is created before the value is checked. A graded task with no grade
+			// The result is created before the value is checked. A task with no grade or mark
 			// removes it again below.
 			r = of.createResultType();
 			task.getResults().add(r);
@@ -172,8 +172,10 @@ public class GradesTableModelRow {
 					mark = null;
 					r.getMarks().setMark(mark);
 				}
-				// Runs only for a non-null mark. A null mark leaves the stored result as it was.
 				r.getMarks().setGrade(null);
+			} else {
+				// No mark removes the student's result entirely, as no grade does below.
+				removeStudentData(model_student);
 			}
 			// if it is a grade, add it and strip out possible marks
 		} else {

@@ -46,17 +46,17 @@ public class AdditionalFeedbackEntryTableModelRow {
 	}
 
 	/**
-	 * Checks run in order and the first match wins: additional rows are never ticked, a row whose
-	 * copy was made for the grade stays ticked, then the task flags apply, then the selected
+	 * Checks run in order and the first match wins: a row whose copy was made for the grade stays
+	 * ticked, other additional rows are never ticked, then the task flags apply, then the selected
 	 * student's id must be in the feedback's id list. With no selected student the row is
 	 * unticked.
 	 */
 	public boolean getCheckbox() {
-		if (additional)
-			return false;
-
 		if (additionalChosen)
 			return true;
+
+		if (additional)
+			return false;
 
 		if (additionalTaskFeedback)
 			return false;
@@ -89,7 +89,7 @@ public class AdditionalFeedbackEntryTableModelRow {
 
 	public void setCheckbox(Boolean value) {
 
-		if (gradesPanel.getStudent().getId() == null)
+		if (gradesPanel.getStudent() == null || gradesPanel.getStudent().getId() == null)
 			return;
 
 		// Adding only when the id is absent keeps the id list free of duplicates.
