@@ -579,7 +579,7 @@ public class LorlaRex extends JFrame implements ChangeListener, WindowListener {
 		try
 		{
 			// formatted output is prettier
-			m.setProperty("jaxb.formatted.output", new Boolean(true));
+			m.setProperty("jaxb.formatted.output", Boolean.TRUE);
 			m.marshal(markingScheme, buf);
 			f.getChannel().truncate(0);
 			buf.writeTo(f);
@@ -680,7 +680,7 @@ public class LorlaRex extends JFrame implements ChangeListener, WindowListener {
 		try
 		{
 			// formatted output is prettier
-			m.setProperty("jaxb.formatted.output", new Boolean(true));
+			m.setProperty("jaxb.formatted.output", Boolean.TRUE);
 			m.marshal(markingScheme, buf);
 			f.getChannel().truncate(0);
 			buf.writeTo(f);

@@ -261,11 +261,11 @@ public class FeedbackViewer extends JPanel {
 					text.setContentType("text/html");
 					String feedbacktext = createHtmlFeedback(false);
 					text.setText(Utils.htmlBody(createTabularHtmlHeading(),
-							feedbacktext.toString()));
+							feedbacktext));
 				} else {
 					text.setContentType("text/plain");
 					String feedbacktext = createPlainTextFeedback();
-					text.setText(feedbacktext.toString());
+					text.setText(feedbacktext);
 				}
 
 			} else {
@@ -281,10 +281,10 @@ public class FeedbackViewer extends JPanel {
 			if (useHtml) {
 				String feedbacktext = createHtmlAllFeedback(false);
 				text.setText(Utils.htmlBody(createTabularHtmlHeading(),
-						feedbacktext.toString()));
+						feedbacktext));
 			} else {
 				String feedbacktext = createPlainTextAllFeedback();
-				text.setText(feedbacktext.toString());
+				text.setText(feedbacktext);
 			}
 			// Returns before the caret reset at the end, so the combined view keeps whatever caret
 			// position the new text leaves.

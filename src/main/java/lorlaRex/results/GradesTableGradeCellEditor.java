@@ -7,7 +7,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.math.BigDecimal;
-import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
 
@@ -49,7 +48,7 @@ public class GradesTableGradeCellEditor extends AbstractCellEditor implements Ta
 		final NumberFormat format = NumberFormat.getInstance();
 		format.setParseIntegerOnly(false);
 		format.setMinimumFractionDigits(1);
-		invalue = new JFormattedTextField((DecimalFormat) format);
+		invalue = new JFormattedTextField(format);
 		invalue.setBorder(BorderFactory.createLineBorder(Color.GREEN, 2));
 		invalue.setValue(new BigDecimal(99.9));
 		invalue.addKeyListener(new KeyListener() {

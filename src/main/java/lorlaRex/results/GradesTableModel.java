@@ -71,7 +71,7 @@ public class GradesTableModel extends AbstractTableModel {
 
 				// Only graded rows have grade options, so marked rows show nothing in this column.
 				if (components.get(row).getGradeOptions() != null) {
-					return new Integer(components.get(row).countAdditionalFeedbackUsed());
+					return Integer.valueOf(components.get(row).countAdditionalFeedbackUsed());
 				}
 				break;
 
