@@ -88,10 +88,10 @@ public class AdditionalFeedback extends JFrame implements ActionListener{
 				+"student feedback in the order shown here."));
 		// Preferred and maximum width share one value, so the tick box column cannot be widened
 		// past it.
-		additionalFeedbackOptions.getColumnModel().getColumn(0).setPreferredWidth(Utils.getProperty("OptionalFeedbackWindow.TickBoxColumn.Width", 60));
-		additionalFeedbackOptions.getColumnModel().getColumn(0).setMaxWidth(Utils.getProperty("OptionalFeedbackWindow.TickBoxColumn.Width", 60)); //make unresizable
-		additionalFeedbackOptions.getColumnModel().getColumn(1).setCellRenderer(new AdditionalFeedbackTableCellRenderer()); //wrap text
-		additionalFeedbackOptions.getColumnModel().getColumn(1).setCellEditor(new AdditionalFeedbackTableCellEditor());
+		additionalFeedbackOptions.getColumnModel().getColumn(AdditionalFeedbackTableModel.CHECKCOLUMN).setPreferredWidth(Utils.getProperty("OptionalFeedbackWindow.TickBoxColumn.Width", 60));
+		additionalFeedbackOptions.getColumnModel().getColumn(AdditionalFeedbackTableModel.CHECKCOLUMN).setMaxWidth(Utils.getProperty("OptionalFeedbackWindow.TickBoxColumn.Width", 60)); //make unresizable
+		additionalFeedbackOptions.getColumnModel().getColumn(AdditionalFeedbackTableModel.FEEDBACKCOLUMN).setCellRenderer(new AdditionalFeedbackTableCellRenderer()); //wrap text
+		additionalFeedbackOptions.getColumnModel().getColumn(AdditionalFeedbackTableModel.FEEDBACKCOLUMN).setCellEditor(new AdditionalFeedbackTableCellEditor());
 		MyJScrollPane scroll = new MyJScrollPane(additionalFeedbackOptions, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		scroll.setPreferredSize(
 				new Dimension(
@@ -167,7 +167,7 @@ public class AdditionalFeedback extends JFrame implements ActionListener{
 	public void updateView() {
 		// Commits any text still being edited in the feedback column before the rows are rebuilt,
 		// so typing is not lost when a button is pressed.
-		additionalFeedbackOptions.getColumnModel().getColumn(1).getCellEditor().stopCellEditing(); //ensure table saved
+		additionalFeedbackOptions.getColumnModel().getColumn(AdditionalFeedbackTableModel.FEEDBACKCOLUMN).getCellEditor().stopCellEditing(); //ensure table saved
 		tableModel.clearTable();
 		// With no list the table is left empty.
 		if (feedbackList != null) { 

@@ -184,11 +184,11 @@ public class GradesEntry extends JPanel implements
 				.setToolTipText(Utils
 						.makeToolTip("Select the required grade or enter the mark.\nThe number of items of optional feedback selected\nis shown in the 'Opt. Fbk' column. Click the\n 'View optional feedback' button to change\nthe selection or add bespoke feedback for the \ntask. Select '---' to remove a grade. Enter \nnegative values for rubric violations, out of \nrange value to remove a numerical mark."));
 		// Column 2 holds the optional feedback count and is kept narrow.
-		gradeOptions.getColumnModel().getColumn(2).setPreferredWidth(ADDITIONAL_FEEDBACK_INFO_COLUMN_WIDTH);
-		gradeOptions.getColumnModel().getColumn(2).setMaxWidth(ADDITIONAL_FEEDBACK_INFO_COLUMN_WIDTH);
+		gradeOptions.getColumnModel().getColumn(GradesTableModel.ADDITIONALCOLUMN).setPreferredWidth(ADDITIONAL_FEEDBACK_INFO_COLUMN_WIDTH);
+		gradeOptions.getColumnModel().getColumn(GradesTableModel.ADDITIONALCOLUMN).setMaxWidth(ADDITIONAL_FEEDBACK_INFO_COLUMN_WIDTH);
 		// Column 1 holds the grade or mark and uses its own editor.
-		gradeOptions.getColumnModel().getColumn(1).setCellEditor(new GradesTableGradeCellEditor(this));
-		gradeOptions.getColumnModel().getColumn(2).setCellRenderer(new GradesTableFeedbackCellRenderer());
+		gradeOptions.getColumnModel().getColumn(GradesTableModel.GRADECOLUMN).setCellEditor(new GradesTableGradeCellEditor(this));
+		gradeOptions.getColumnModel().getColumn(GradesTableModel.ADDITIONALCOLUMN).setCellRenderer(new GradesTableFeedbackCellRenderer());
 		gradeOptions.getSelectionModel().addListSelectionListener(this);
 
 		MyJScrollPane scroll = new MyJScrollPane(gradeOptions, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS,
@@ -247,7 +247,7 @@ public class GradesEntry extends JPanel implements
 		boolean assignmentOrStudentChanged = (model_assignment != assignment) | model_student != student;
 		// Commits any edit in progress in the grade column to the row of the task and student
 		// still shown, before the fields switch to the new selection.
-		gradeOptions.getColumnModel().getColumn(1).getCellEditor().stopCellEditing();
+		gradeOptions.getColumnModel().getColumn(GradesTableModel.GRADECOLUMN).getCellEditor().stopCellEditing();
 		// Runs while model_student and model_assignment still hold the previous selection, so the
 		// feedback window reflects the old student until the table selection changes.
 		updateAdditionalFeedbackWindow();

@@ -100,14 +100,14 @@ public class AdditionalFeedbackEntry extends JFrame implements ActionListener, F
         ));
         // Column 0 holds the Included checkbox and is kept narrow; column 1 holds the feedback
         // text.
-        additionalFeedbackOptions.getColumnModel().getColumn(0).setPreferredWidth(TICKBOX_COLUMN_WIDTH);
-        additionalFeedbackOptions.getColumnModel().getColumn(0).setMaxWidth(TICKBOX_COLUMN_WIDTH);
-        additionalFeedbackOptions.getColumnModel().getColumn(1).setCellRenderer(
+        additionalFeedbackOptions.getColumnModel().getColumn(AdditionalFeedbackEntryTableModel.CHECKCOLUMN).setPreferredWidth(TICKBOX_COLUMN_WIDTH);
+        additionalFeedbackOptions.getColumnModel().getColumn(AdditionalFeedbackEntryTableModel.CHECKCOLUMN).setMaxWidth(TICKBOX_COLUMN_WIDTH);
+        additionalFeedbackOptions.getColumnModel().getColumn(AdditionalFeedbackEntryTableModel.FEEDBACKCOLUMN).setCellRenderer(
                 new AdditionalFeedbackEntryTableCellRenderer()
         );
 
 
-        additionalFeedbackOptions.getColumnModel().getColumn(1).setCellEditor(
+        additionalFeedbackOptions.getColumnModel().getColumn(AdditionalFeedbackEntryTableModel.FEEDBACKCOLUMN).setCellEditor(
                 new AdditionalFeedbackEntryTableCellEditor()
         );
 
@@ -206,7 +206,7 @@ public class AdditionalFeedbackEntry extends JFrame implements ActionListener, F
     public void updateView() {
         // Ends any edit first, so the typed text is written back to its row before the rows are
         // cleared.
-        additionalFeedbackOptions.getColumnModel().getColumn(1).getCellEditor().stopCellEditing();
+        additionalFeedbackOptions.getColumnModel().getColumn(AdditionalFeedbackEntryTableModel.FEEDBACKCOLUMN).getCellEditor().stopCellEditing();
         tableModel.clearTable();
         if (feedbackList != null) {
             // add optional feedback items for grade selected by user
