@@ -462,8 +462,7 @@ import uk.ac.aber.users.nns.marking.TaskType;
 	        		studentDetails.setVisible(true);
 				
 				// Update the year after the student name list; without a cohort the placeholder shows
-				year.updateView( parent.getMarkingScheme().getCohort() != null ?
-						parent.getMarkingScheme().getCohort().getYear() : yearDefaultValue );
+				year.updateView( cohortYear() );
 				year.setEnabled(true);
 				saveButton.setEnabled(true);
 				// With student data present, saving a template also removes the students, so the
@@ -861,8 +860,7 @@ import uk.ac.aber.users.nns.marking.TaskType;
     	if(template)
     		filename = filename + ".xml";
     	else
-    		filename = filename + "_" + (parent.getMarkingScheme().getCohort() != null ?
-    				parent.getMarkingScheme().getCohort().getYear() : yearDefaultValue) + ".xml";
+    		filename = filename + "_" + cohortYear() + ".xml";
   	    	
 		// The chosen folder is kept, and only the file name is replaced before writing.
 		parent.setMarkingSchemePathAndFileName(parent.getFilePathOnly() + filename );
@@ -968,6 +966,13 @@ private void newMarkingScheme()
 	    }
     }
     
+    // The cohort's year, or the placeholder year while there is no cohort
+    private String cohortYear()
+    {
+    	CohortType cohort = parent.getMarkingScheme().getCohort();
+    	return cohort != null ? cohort.getYear() : yearDefaultValue;
+    }
+
     // Return true if there is any student information, results or feedback in the Marking Scheme
     public boolean hasStudentData()
     {
