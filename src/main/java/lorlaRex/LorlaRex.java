@@ -511,7 +511,6 @@ public class LorlaRex extends JFrame implements ChangeListener, WindowListener {
 		JAXBContext jc = null;
 		Marshaller m = null;
 		FileOutputStream f;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 
 		// check the file can be written on; it is opened to append, so an existing file is only
 		// emptied once the whole scheme has been marshalled
@@ -578,11 +577,7 @@ public class LorlaRex extends JFrame implements ChangeListener, WindowListener {
 
 		try
 		{
-			// formatted output is prettier
-			m.setProperty("jaxb.formatted.output", Boolean.TRUE);
-			m.marshal(markingScheme, buf);
-			f.getChannel().truncate(0);
-			buf.writeTo(f);
+			writeMarkingScheme(m, f);
 		} catch (java.lang.Exception e)
 		{
 			Utils.MessagePanel.displayError(
@@ -638,7 +633,6 @@ public class LorlaRex extends JFrame implements ChangeListener, WindowListener {
 		JAXBContext jc = null;
 		Marshaller m = null;
 		FileOutputStream f;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 
 		// check the file can be written on; opened to append, it is only emptied once the whole
 		// scheme has been marshalled
@@ -679,11 +673,7 @@ public class LorlaRex extends JFrame implements ChangeListener, WindowListener {
 
 		try
 		{
-			// formatted output is prettier
-			m.setProperty("jaxb.formatted.output", Boolean.TRUE);
-			m.marshal(markingScheme, buf);
-			f.getChannel().truncate(0);
-			buf.writeTo(f);
+			writeMarkingScheme(m, f);
 		} catch (java.lang.Exception e)
 		{
 			try { f.close(); } catch (java.lang.Exception c) {}
@@ -697,6 +687,20 @@ public class LorlaRex extends JFrame implements ChangeListener, WindowListener {
 			f.close();
 		} catch (java.lang.Exception e)
 		{ return;}	
+	}
+
+	/**
+	 * Marshals the scheme into memory and only then replaces the contents of the file opened to
+	 * append, so a failed marshal leaves the file as it was.
+	 */
+	private void writeMarkingScheme(Marshaller m, FileOutputStream f) throws Exception
+	{
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		// formatted output is prettier
+		m.setProperty("jaxb.formatted.output", Boolean.TRUE);
+		m.marshal(markingScheme, buf);
+		f.getChannel().truncate(0);
+		buf.writeTo(f);
 	}
 
 	/**
